@@ -359,10 +359,7 @@ public class ShortcutPlugin extends JavaPlugin implements CommandExecutor {
                 return true;
             }
 
-            // %player% in the target always becomes the sender's name before the syntax
-            // placeholders are filled, so a %player% placeholder in the syntax finds nothing left
-            // to replace.
-            String finalCmd = data.getCommand().replaceAll("(?i)%player%", player.getName());
+            String finalCmd = data.getCommand();
             String[] syntaxParts = data.getSyntax().split(" ");
 
             // Counts placeholder words, meaning words both starting and ending with '%'.
@@ -387,6 +384,8 @@ public class ShortcutPlugin extends JavaPlugin implements CommandExecutor {
                     argIndex++;
                 }
             }
+            // A %player% that the syntax did not fill becomes the sender's name.
+            finalCmd = finalCmd.replaceAll("(?i)%player%", player.getName());
 
             StringBuilder extraArgs = new StringBuilder();
             for (int i = argIndex; i < args.length; i++) extraArgs.append(" ").append(args[i]);
