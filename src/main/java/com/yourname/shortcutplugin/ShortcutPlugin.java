@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.stream.Collectors;
 
 import net.md_5.bungee.api.chat.ClickEvent;
@@ -116,12 +117,13 @@ public class ShortcutPlugin extends JavaPlugin implements CommandExecutor {
     private void registerDynamicCommand(String commandName, ShortcutData data) {
         if (commandMap == null) return;
 
-        // Whatever command already holds this name is unregistered first, so the shortcut takes
-        // the name. Two shortcuts that share a first word therefore end up with one command, the
-        // last one registered.
+        // Whatever command already holds this name is unregistered and dropped from the known
+        // commands first, so the shortcut takes the name. Two shortcuts that share a first word
+        // therefore end up with one command, the last one registered.
         Command existing = commandMap.getCommand(commandName);
         if (existing != null) {
             existing.unregister(commandMap);
+            commandMap.getKnownCommands().remove(commandName);
         }
 
         DynamicShortcutCommand dynamicCommand = new DynamicShortcutCommand(commandName, data);
@@ -180,6 +182,7 @@ public class ShortcutPlugin extends JavaPlugin implements CommandExecutor {
             if (commandMap != null) {
                 Command cmd = commandMap.getCommand(baseCommand);
                 if (cmd != null) cmd.unregister(commandMap);
+                if (cmd != null) commandMap.getKnownCommands().values().removeIf(known -> known == cmd);
             }
             // Rebuilding from config re-registers any remaining shortcut that shared the base
             // command just unregistered. This uses the in-memory config, which already has the
@@ -324,7 +327,7 @@ public class ShortcutPlugin extends JavaPlugin implements CommandExecutor {
             return completions.stream().filter(s -> s.startsWith(args[0].toLowerCase())).collect(Collectors.toList());
         }
         if (args.length == 2 && args[0].equalsIgnoreCase("delete")) {
-            return shortcuts.values().stream().map(ShortcutData::getSyntax).filter(s -> s.startsWith(args[1].toLowerCase())).collect(Collectors.toList());
+            return shortcuts.values().stream().map(ShortcutData::getSyntax).filter(s -> s.toLowerCase().startsWith(args[1].toLowerCase())).collect(Collectors.toList());
         }
         return new ArrayList<>();
     }
@@ -380,7 +383,7 @@ public class ShortcutPlugin extends JavaPlugin implements CommandExecutor {
                     // position in it, and literal words after the base command take no argument.
                     // Example: syntax "s %block%", target "set %block%", typed "/s stone 5" gives
                     // "set stone 5", with the unused "5" appended by the loop below.
-                    finalCmd = finalCmd.replaceFirst(part, args[argIndex]);
+                    finalCmd = finalCmd.replaceFirst(part, Matcher.quoteReplacement(args[argIndex]));
                     argIndex++;
                 }
             }

@@ -56,6 +56,8 @@ class ShortcutPluginTest {
         assertHas(Files.readString(config()), "s_%block%:\n    permission: shortcut.command.s\n    syntax: s %block%\n    command: set %block%\n");
         assertHas(type("@p1 s stone"), "/set stone");
         assertHas(type("@p1 shortcutplugin:s dirt"), "/set dirt");
+        type("sc add s %block% -- fill %block%");
+        assertHas(type("@p1 s stone"), "/fill stone");
     }
 
     @Test
@@ -111,6 +113,7 @@ class ShortcutPluginTest {
         type("sc add heal %player% -- effect give %player% regeneration");
         type("sc add home -- tp %player% 0 64 0");
         assertHas(type("@p1 /s stone 5"), "p1 issued server command: /set stone 5");
+        assertHas(type("@p1 /s $1"), "p1 issued server command: /set $1");
         assertHas(type("@p1 /heal guest"), "p1 issued server command: /effect give guest regeneration");
         assertHas(type("@p1 /home"), "p1 issued server command: /tp p1 0 64 0");
     }

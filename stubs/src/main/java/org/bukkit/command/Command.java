@@ -20,8 +20,6 @@ public abstract class Command {
 
     public List<String> tabComplete(CommandSender sender, String alias, String[] args) { return new ArrayList<>(); }
 
-    /** Removes every label of the map that points at this command. */
-    public boolean unregister(CommandMap commandMap) {
-        return commandMap.getKnownCommands().values().removeIf(command -> command == this);
-    }
+    /** Marks this command as no longer registered; as on the server, its labels stay in the map. */
+    public boolean unregister(CommandMap commandMap) { return true; }
 }
