@@ -181,8 +181,10 @@ public class ShortcutPlugin extends JavaPlugin implements CommandExecutor {
             String baseCommand = inputSyntax.split(" ")[0];
             if (commandMap != null) {
                 Command cmd = commandMap.getCommand(baseCommand);
-                if (cmd != null) cmd.unregister(commandMap);
-                if (cmd != null) commandMap.getKnownCommands().values().removeIf(known -> known == cmd);
+                if (cmd != null) {
+                    cmd.unregister(commandMap);
+                    commandMap.getKnownCommands().values().removeIf(known -> known == cmd);
+                }
             }
             // Rebuilding from config re-registers any remaining shortcut that shared the base
             // command just unregistered. This uses the in-memory config, which already has the
